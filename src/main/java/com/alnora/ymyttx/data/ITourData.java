@@ -1,0 +1,9 @@
+package com.alnora.ymyttx.data;
+
+public interface ITourData {
+	double getTourLat();
+
+	double getTourLng();
+
+	String getTourName();
+}
