@@ -171,7 +171,7 @@ public class TracePointFilter {
 		TraceLine mTraceLine = mTraceInfoForDay.getLastTraceLineOrCreate();
 		TracePoint mTracePoint = mTraceLine.getLastPoint();
 
-		if (mTracePoint!=null&&(mTracePoint.getTimeStamp()-tmpTimer>10*60*1000)&&locationSuccessNum>8){
+		if (mTracePoint!=null&&(tmpTimer-mTracePoint.getTimeStamp()>10*60*1000)&&locationSuccessNum>8){
 			speedArray.clear();
 			tpTrackArray.clear();
 			locationSuccessNum=0;
