@@ -27,11 +27,10 @@ public class TraceLine {
 	}
 
 	/**
-	 * Appends text to fileName, creating its folder.
+	 * Appends text to fileName; its folder is the foot folder, which getFootfolder creates.
 	 */
 	public static void writeContextInfo(String fileName, String text){
 		File file = new File(fileName);
-		file.getParentFile().mkdirs();
 		try{
 			FileWriter writer = new FileWriter(file, true);
 			writer.write(text);
