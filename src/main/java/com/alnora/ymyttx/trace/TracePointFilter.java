@@ -354,21 +354,17 @@ public class TracePointFilter {
 		int iSize = speedArray.size();
 		if (iSize>=1){
 			double dSum = 0;
-			double dTmp = -1;
-			double dTmp1 = 9999;
+			double dMax = -1;
+			double dMin = 9999;
 			for (int ii=0;ii<iSize;ii++){
-				double dTmp0 = speedArray.get(ii);
-				if (dTmp>dTmp0)
-					dTmp=dTmp;
-				else
-					dTmp=dTmp0;
+				double dSpeed = speedArray.get(ii);
+				if (dMax<dSpeed)
+					dMax=dSpeed;
 
-				if (dTmp1>dTmp0)
-					dTmp1=dTmp0;
-				else
-					dTmp1=dTmp1;
+				if (dMin>dSpeed)
+					dMin=dSpeed;
 
-				dSum+=dTmp0;
+				dSum+=dSpeed;
 
 			}
 			if (dSum<defCompVal) {
@@ -376,7 +372,7 @@ public class TracePointFilter {
 			else
 			{
 				if (speedArray.size()>3) {
-					dOut = (dSum - dTmp -dTmp1)/(speedArray.size()-2);
+					dOut = (dSum - dMax -dMin)/(speedArray.size()-2);
 				}
 				else {
 					dOut = dSum / speedArray.size();
