@@ -424,10 +424,6 @@ public class TracePointFilter {
 
 		tpDirectionArray.add(tp);
 
-		if (tpDirectionArray.size()>0){
-			TracePoint tpTmp =tpDirectionArray.get(tpDirectionArray.size()-1);
-		}
-
 	}
 
 	public static String  getInfoEnterScene(ITourData td){
