@@ -783,8 +783,8 @@ public class TracePointFilter {
 
 			lTmTimer = lTmTimer/iAll;
 
-			lTmpLan = (double)lTmpLan/iAll;
-			lTmpLong = (double)lTmpLong/iAll;
+			lTmpLan = lTmpLan/iAll;
+			lTmpLong = lTmpLong/iAll;
 			double fSpeedSave = 0;
 
 			tpOut = new TracePoint(lTmTimer,lTmpLan,lTmpLong,0,fSpeedSave);
