@@ -396,8 +396,7 @@ public class TracePointFilter {
 
 		if (iSize>0){
 			TracePoint tpTmp = tpTrackArray.get(iSize-1);
-			Long iLan0 = tpTmp.getTimeStamp();
-			if (tp.getTimeStamp()-iLan0>iMaxTimeGap){
+			if (tp.getTimeStamp()-tpTmp.getTimeStamp()>iMaxTimeGap){
 				tpTrackArray.clear();
 				tpTrackArray.add(tp);
 				return;
