@@ -435,7 +435,7 @@ public class TracePointFilter {
 		MyApp.saveLog("getInfoEnterScene called ","radius.log");
 		float[] results1=new float[1];
 		// Distance from the last known position, truncated to whole metres.
-		android.location.Location.distanceBetween(mGlobalParam.getLastLat(),mGlobalParam.getLastLng(), td.getTourLat(),td.getTourLng(), results1);
+		Location.distanceBetween(mGlobalParam.getLastLat(),mGlobalParam.getLastLng(), td.getTourLat(),td.getTourLng(), results1);
 
 		float fDistance = results1[0];
 		int iDistace = (int)fDistance;
@@ -456,7 +456,7 @@ public class TracePointFilter {
 
 		MyApp.saveLog("getInfoEnterSpot called ","radius.log");
 		float[] results1=new float[1];
-		android.location.Location.distanceBetween(mGlobalParam.getLastLat(),mGlobalParam.getLastLng(), td.getTourLat(),td.getTourLng(), results1);
+		Location.distanceBetween(mGlobalParam.getLastLat(),mGlobalParam.getLastLng(), td.getTourLat(),td.getTourLng(), results1);
 
 		float fDistance = results1[0];
 		int iDistace = (int)fDistance;
@@ -513,7 +513,7 @@ public class TracePointFilter {
 			return tmpStr;
 		MyApp.appendLogContext("getDirection called and bIsAutoPlay " + bIsAutoPlay);
 		float[] results1 = new float[1];
-		android.location.Location.distanceBetween(mGlobalParam.getLastLat(), mGlobalParam.getLastLng(), td.getTourLat(), td.getTourLng(), results1);
+		Location.distanceBetween(mGlobalParam.getLastLat(), mGlobalParam.getLastLng(), td.getTourLat(), td.getTourLng(), results1);
 
 
 
