@@ -103,15 +103,15 @@ public class TracePointFilter {
 	        boolean isGPS
 			){
 		boolean isFilton = false;
-		int iAccurary = getMaxAccuracy();
-		MyApp.appendLogContext("locationPoint isGPS ="+isGPS+ " ac="+iAccuracy+" iAccurary="+iAccurary);
+		int iMaxAccuracy = getMaxAccuracy();
+		MyApp.appendLogContext("locationPoint isGPS ="+isGPS+ " ac="+iAccuracy+" iMaxAccuracy="+iMaxAccuracy);
 
 		long tmpTimer = DateUtil.getMillis();
 		TracePoint tpTmp1 = new TracePoint(tmpTimer,dLan,dLong,iAccuracy, 0);
 
 		// Only GPS fixes within the accuracy limit feed the direction buffer. Every other fix is
 		// marked filtered and stops before the trace step.
-		if ((iAccuracy<=iAccurary) && isGPS){
+		if ((iAccuracy<=iMaxAccuracy) && isGPS){
 			addDirectionCandidate(tpTmp1);
 		}
 		else {
